@@ -351,6 +351,14 @@ public class exportsca {
 			obj.put(JsonConstants.LANGUAGE, project.getLanguage());
 		}
 
+		// export rollup and deletesubrule settings
+		if (Project.getBooleanProperty(addRollup)) {
+			obj.put(JsonConstants.ROLLUP, Project.getBooleanProperty(project.getRollup()));
+		}
+		if (Project.getBooleanProperty(addDeleteSubrule)) {
+			obj.put(JsonConstants.DELETESUBRULE, Project.getBooleanProperty(project.getDeleteSubrule()));
+		}
+
 		try {
 			File file = new File(filename);
 			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
