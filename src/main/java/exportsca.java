@@ -49,6 +49,7 @@ public class exportsca {
 			if (fins != null) {
 				prop.load(new InputStreamReader(fins,"UTF-8"));
 			}
+			fins.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 			return false;
@@ -74,6 +75,7 @@ public class exportsca {
 			|| projectname==null || userid==null || rollup==null) {
 			System.out.println("Error: there is missing property information in the property "
 					+ "file for exporting SCA project");
+			return false;
 		}
 
 
@@ -113,10 +115,12 @@ public class exportsca {
 		}
 
 		// add categories of the project
-		addCategories2Project(conn, this.project);
+		if (addCategories2Project(conn, this.project) == null)
+			return false;
 
 		// add concepts of the project
-		addConcepts2Project(conn, this.project);
+		if (addConcepts2Project(conn, this.project) == null)
+			return false;
 
 		this.project.setRollup(rollup);
 		this.project.setDeleteSubrule(deletesubrule);
@@ -127,6 +131,11 @@ public class exportsca {
 
 			if (Project.getBooleanProperty(deletesubrule))
 				System.out.println("Delete child categories of the categories that are automatically created when export SCA project.");
+		}
+
+		if (this.project.getTopLevelCategory() == null || this.project.getTopLevelConcept() == null) {
+			System.out.println("Error: No top-level category or concept found for project \"" + projectname + "\".");
+			return false;
 		}
 
 		for (Category category : this.project.getTopLevelCategory().getChildren()){
@@ -255,6 +264,7 @@ public class exportsca {
 
 		} catch (Exception  ex ) {
 			System.out.println(ex.getMessage());
+			return null;
 		}
 
 		return SCAproject;
@@ -303,6 +313,7 @@ public class exportsca {
 
 		} catch (Exception  ex )  {
 			System.out.println(ex.getMessage());
+			return null;
 		}
 		return SCAproject;
 	}
@@ -362,9 +373,12 @@ public class exportsca {
 		try {
 			File file = new File(filename);
 			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
-			out.append(obj.toString());
-			out.flush();
-			out.close();
+			try {
+				out.append(obj.toString());
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (UnsupportedEncodingException e) {
 			System.out.println(e.getMessage());
 			return false;

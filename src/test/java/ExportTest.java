@@ -30,11 +30,14 @@ public class ExportTest {
 			Statement stmt = conn.createStatement();
 			stmt.execute("DROP DATABASE IF EXISTS sca2vtaport_test");
 			stmt.execute("CREATE DATABASE sca2vtaport_test");
+			stmt.execute("DROP ROLE IF EXISTS sca2vtaport_reader");
+			stmt.execute("CREATE ROLE sca2vtaport_reader LOGIN");
 		}
 		try (Connection conn = DriverManager.getConnection(SERVER + "sca2vtaport_test", "postgres", "")) {
 			Statement stmt = conn.createStatement();
 			stmt.execute(new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), "UTF-8"));
-			stmt.execute("INSERT INTO project VALUES ('p1', 'u1', 'News'), ('p2', 'u2', 'News');"
+			stmt.execute("INSERT INTO project VALUES ('p1', 'u1', 'News'), ('p2', 'u2', 'News'), ('p3', 'u3', 'News');"
+				+ "GRANT SELECT ON project, project_property TO sca2vtaport_reader;"
 				+ "INSERT INTO project_property VALUES ('p1', 'LANGUAGE', 'German'),"
 				+ " ('p1', 'INCLUDE_PREDEFINED_CONCEPTS', 'false');"
 				+ "INSERT INTO category VALUES ('c0', 'p1', NULL, 'Top', NULL, false),"
@@ -124,5 +127,27 @@ public class ExportTest {
 	public void reportsMissingProject() throws Exception {
 		assertNull(export(false, "Projectname=Sport"));
 		assertTrue(output, output.contains("Error: No records found for project \"Sport\" of the user \"u1\"."));
+	}
+
+	@Test
+	public void reportsProjectWithoutTopLevelCategoryOrConcept() throws Exception {
+		assertNull(export(false, "Userid=u3"));
+		assertTrue(output, output.contains("Error: No top-level category or concept found for project \"News\"."));
+		assertNull(export(false, "Userid=u2"));
+		assertTrue(output, output.contains("Error: No top-level category or concept found for project \"News\"."));
+	}
+
+	@Test
+	public void stopsOnDatabaseErrors() throws Exception {
+		assertNull(export(false, "Dbuser=sca2vtaport_reader"));
+		assertTrue(output, output.contains("permission denied for table category"));
+		assertFalse(output, output.contains("No top-level"));
+
+		try (Connection conn = DriverManager.getConnection(SERVER + "sca2vtaport_test", "postgres", "")) {
+			conn.createStatement().execute("GRANT SELECT ON category TO sca2vtaport_reader");
+		}
+		assertNull(export(false, "Dbuser=sca2vtaport_reader"));
+		assertTrue(output, output.contains("permission denied for table concept"));
+		assertFalse(output, output.contains("No top-level"));
 	}
 }
