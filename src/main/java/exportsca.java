@@ -1,5 +1,4 @@
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -371,7 +370,6 @@ public class exportsca {
 		}
 
 		try {
-			File file = new File(filename);
 			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
 			try {
 				out.append(obj.toString());
