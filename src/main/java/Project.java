@@ -190,7 +190,7 @@ public class Project {
 		}
 	}
 
-	public static ArrayNode Concepts_buildJsonRepresentation(Collection<Concept> concepts, ObjectMapper mapper) {
+	public static ArrayNode buildConceptsJsonRepresentation(Collection<Concept> concepts, ObjectMapper mapper) {
 		ArrayNode conceptArray = mapper.createArrayNode();
 		for (Concept concept : concepts) {
 			conceptArray.add(concept.buildJsonRepresentation(mapper));
@@ -198,7 +198,7 @@ public class Project {
 		return conceptArray;
 	}
 
-	public static ArrayNode Categories_buildJsonRepresentation(Collection<Category> categories,
+	public static ArrayNode buildCategoriesJsonRepresentation(Collection<Category> categories,
 																ObjectMapper mapper) {
 		ArrayNode categoryArray = mapper.createArrayNode();
 		for (Category category : categories) {
@@ -213,9 +213,9 @@ public class Project {
 		ObjectNode obj = mapper.createObjectNode();
 
 		obj.put(JsonConstants.CATEGORIES,
-				Categories_buildJsonRepresentation(getTopLevelCategory().getChildren(),mapper));
+				buildCategoriesJsonRepresentation(getTopLevelCategory().getChildren(),mapper));
 		obj.put(JsonConstants.CONCEPTS,
-				Concepts_buildJsonRepresentation(getTopLevelConcept().getChildren(),mapper));
+				buildConceptsJsonRepresentation(getTopLevelConcept().getChildren(),mapper));
 		obj.put(JsonConstants.INCLUDE_PREDEFINED_CONCEPTS,
 				getBooleanProperty(include_predefined_concepts_value));
 
