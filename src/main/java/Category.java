@@ -210,7 +210,7 @@ public class Category {
 
 	public ObjectNode buildJsonRepresentation(ObjectMapper mapper) {
 		ObjectNode obj = mapper.createObjectNode();
-		Boolean isRolleUp = Project.getBooleanProperty(project.getRollup());
+		Boolean isRollUp = Project.getBooleanProperty(project.getRollup());
 		Boolean isDeleteSubrule = Project.getBooleanProperty(project.getDeleteSubrule());
 		ArrayNode childArray = mapper.createArrayNode();
 
@@ -218,7 +218,7 @@ public class Category {
 			obj.put (JsonConstants.NAME, name);
 
 			// add rolled up value
-			if (isRolleUp)
+			if (isRollUp)
 				obj.put(JsonConstants.VALUE, rollupvalue);
 			else
 				obj.put(JsonConstants.VALUE, value);

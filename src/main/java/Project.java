@@ -82,7 +82,7 @@ public class Project {
 		return predefined;
 	}
 
-	public Concept updateConcpetWithChildren(Concept parentConcept) {
+	public Concept updateConceptWithChildren(Concept parentConcept) {
 		if (parentConcept.getId() == null) {
 			return parentConcept;
 		}  else {
@@ -126,7 +126,7 @@ public class Project {
 	}
 
 	public Category updateCategoryAutoCatOrManual(Category parentCategory) {
-		Boolean hasAnyChildBaseTrutheValues = false;
+		Boolean hasAnyChildBaseTruthValues = false;
 
 		if (parentCategory.getId() == null) {
 			return parentCategory;
@@ -135,7 +135,7 @@ public class Project {
 				for (Category category : parentCategory.getChildren()) {
 
 					if (category.getHasBaseTruthValues()) {
-						hasAnyChildBaseTrutheValues = true;
+						hasAnyChildBaseTruthValues = true;
 						updateCategoryAutoCatOrManual(category);
 
 						if (verbose)
@@ -143,7 +143,7 @@ public class Project {
 					}
 				}
 
-				if (!hasAnyChildBaseTrutheValues)
+				if (!hasAnyChildBaseTruthValues)
 					parentCategory.setIsAutoCat(true);
 			}
 			return parentCategory;

@@ -307,7 +307,7 @@ public class exportsca {
 
 			// update concepts with parent and children
 			for (Concept concept : SCAproject.getConcepts()) {
-				SCAproject.updateConcpetWithChildren(concept);
+				SCAproject.updateConceptWithChildren(concept);
 			}
 
 		} catch (Exception  ex )  {
